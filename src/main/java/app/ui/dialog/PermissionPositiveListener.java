@@ -1,0 +1,22 @@
+package app.ui.dialog;
+
+import android.view.View;
+
+public class PermissionPositiveListener implements View.OnClickListener {
+    public final PermissionDialog dialog;
+
+    public PermissionPositiveListener(PermissionDialog dialog) {
+        this.dialog = dialog;
+    }
+
+    /**
+     * The callback is read at click time, so one set after onCreate still applies; null does
+     * nothing.
+     */
+    @Override public void onClick(View v) {
+        PermissionDialog.Callback callback = dialog.callback;
+        if (callback != null) {
+            callback.onPositive();
+        }
+    }
+}

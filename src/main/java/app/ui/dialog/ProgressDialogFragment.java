@@ -1,0 +1,145 @@
+package app.ui.dialog;
+
+import android.annotation.SuppressLint;
+import android.app.Activity;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.graphics.drawable.ColorDrawable;
+import android.os.Bundle;
+import android.util.DisplayMetrics;
+import android.view.Gravity;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.view.WindowManager;
+import android.widget.TextView;
+
+import b.m.a.i_2;
+
+import com.alvilia.picflower.R;
+
+@SuppressLint("ValidFragment")
+public class ProgressDialogFragment extends b.m.a.c_2 {
+    public TextView progressText;
+
+    public boolean cancelable = true;
+    public DialogInterface.OnCancelListener cancelListener;
+    public int layoutResId = R.layout.com_apply_dialog_progress;
+
+    public ProgressDialogFragment() {
+        // The constructor only sets the inherited fields d_4 and e, keeping the public fields at
+        // their declared defaults.
+        d_4 = 0;
+        e = R.style.CustomDialog;
+    }
+
+    /**
+     * Returns without doing anything if the fragment is detached, being removed or has no fragment
+     * manager.
+     */
+    public void dismissSafely() {
+        if (isDetached() || isRemoving() || getFragmentManager() == null) {
+            return;
+        }
+        a(true, false);
+    }
+
+    /**
+     * Returns false when the activity is not a b.m.a.d_2 or when d(fm, "") throws, so callers can
+     * tell whether anything was shown.
+     */
+    public boolean showFromActivity(Activity activity) {
+        boolean result = false;
+        if (activity instanceof b.m.a.d_2) {
+            i_2 fm = ((b.m.a.d_2) activity)
+                    .k();
+
+            try {
+                ProgressDialogFragment.this.d(fm, "");
+                result = true;
+            } catch (Exception e) {
+                // Dialog couldn't be shown!
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onStart() {
+        Dialog dialog = i;
+        // The window is set up before super.onStart(); if i is null this is skipped and the dialog
+        // keeps its theme defaults.
+        if (dialog != null) {
+            dialog.setCancelable(cancelable);
+            dialog.setCanceledOnTouchOutside(false);
+            Window win = dialog.getWindow();
+            DisplayMetrics display = new DisplayMetrics();
+            // getActivity() must be non-null here.
+            getActivity().getWindowManager().getDefaultDisplay().getMetrics(display);
+
+            WindowManager.LayoutParams win_params = win.getAttributes();
+            win_params.width = WindowManager.LayoutParams.WRAP_CONTENT;
+            win_params.height = WindowManager.LayoutParams.WRAP_CONTENT;
+            win_params.gravity = Gravity.CENTER;
+            // An empty ColorDrawable with dimAmount 0 leaves nothing drawn or dimmed behind the
+            // content.
+            win.setBackgroundDrawable(new ColorDrawable());
+            win_params.dimAmount = 0f;
+            win.setAttributes(win_params);
+            win.setWindowAnimations(R.style.AppBaseLoadingTheme);
+        }
+
+        super.onStart();
+    }
+
+    @Override
+    public void onCancel(DialogInterface dialog) {
+        if (cancelListener != null) {
+            cancelListener.onCancel(dialog);
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (savedInstanceState != null) {
+            int resId = savedInstanceState.getInt("LAYOUT_RES_ID");
+            // getInt returns 0 for a missing key, so 0 keeps the default layout.
+            if (resId != 0) {
+                layoutResId = resId;
+            }
+        }
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        if (container != null) {
+            // Removes an existing progress_dialog_root from the container so the new view does not
+            // sit beside an old one.
+            View emptyView = container.findViewById(R.id.progress_dialog_root);
+            if (emptyView != null) {
+                container.removeView(emptyView);
+            }
+        }
+
+        View view = inflater.inflate(layoutResId, container, false);
+        // progressText stays null if a custom layout has no progress_dialog_text.
+        progressText = (TextView) view.findViewById(R.id.progress_dialog_text);
+
+        return view;
+    }
+
+    @Override
+    public void onPause() {
+        super.onPause();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        // Saving layoutResId lets a custom layout survive recreation; onCreate reads it back.
+        outState.putInt("LAYOUT_RES_ID", layoutResId);
+        super.onSaveInstanceState(outState);
+    }
+}
