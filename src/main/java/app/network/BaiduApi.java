@@ -1,12 +1,12 @@
 package app.network;
 
-import i.b_2;
-import i.s.c_2;
-import i.s.d_2;
-import i.s.e_2;
-import i.s.i_2;
-import i.s.l;
-import i.s.q;
+import retrofit2.Call;
+import retrofit2.http.FieldMap;
+import retrofit2.http.FormUrlEncoded;
+import retrofit2.http.GET;
+import retrofit2.http.Headers;
+import retrofit2.http.POST;
+import retrofit2.http.Query;
 
 import java.util.Map;
 
@@ -17,22 +17,22 @@ import java.util.Map;
 public interface BaiduApi {
 
     //百度翻译
-    @e_2("trans/vip/translate")
-    b_2<Map<String, Object>> translate(@q("q") String q, @q("from") String from, @q("to") String to,
-                                       @q("salt") String salt, @q("appid") String appid, @q("sign") String sign);
+    @GET("trans/vip/translate")
+    Call<Map<String, Object>> translate(@Query("q") String q, @Query("from") String from, @Query("to") String to,
+                                       @Query("salt") String salt, @Query("appid") String appid, @Query("sign") String sign);
 
-    @e_2("oauth/2.0/token")
-    b_2<Map<String, Object>> getAccessToken(@q("grant_type") String grantType,
-                         @q("client_id") String clientId,
-                         @q("client_secret") String clientSecret);
+    @GET("oauth/2.0/token")
+    Call<Map<String, Object>> getAccessToken(@Query("grant_type") String grantType,
+                         @Query("client_id") String clientId,
+                         @Query("client_secret") String clientSecret);
 
     /**
      * params carries the image under "image"; RecognizeCallback passes baike_num 1.
      */
-    @i_2({"Content-Type:application/x-www-form-urlencoded; charset=utf-8"})
-    @d_2
-    @l("rest/2.0/image-classify/v1/plant")
-    b_2<Map<String, Object>> classifyPlant(@c_2 Map<String, String> params,
-                                     @q("access_token") String access_token,
-                                     @q("baike_num") int baike_num);
+    @Headers({"Content-Type:application/x-www-form-urlencoded; charset=utf-8"})
+    @FormUrlEncoded
+    @POST("rest/2.0/image-classify/v1/plant")
+    Call<Map<String, Object>> classifyPlant(@FieldMap Map<String, String> params,
+                                     @Query("access_token") String access_token,
+                                     @Query("baike_num") int baike_num);
 }

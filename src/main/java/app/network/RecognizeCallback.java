@@ -14,9 +14,9 @@ import app.ShowErrorTask;
 import app.model.PlantResult;
 import app.ui.thread.MainThreadPoster;
 
-import i.b_2;
-import i.d_2;
-import i.n;
+import retrofit2.Call;
+import retrofit2.Callback;
+import retrofit2.Response;
 
 import java.io.FileInputStream;
 import java.io.IOException;
@@ -34,7 +34,7 @@ import java.util.Map;
  * top result for translation, 3 opens ResultActivity. Each stage starts the next with a new
  * callback.
  */
-public class RecognizeCallback implements d_2<Map<String, Object>> {
+public class RecognizeCallback implements Callback<Map<String, Object>> {
     public final RecognizeView view;
     public final int type;
 
@@ -47,10 +47,10 @@ public class RecognizeCallback implements d_2<Map<String, Object>> {
     }
 
     @Override
-    public void a(b_2<Map<String, Object>> call, n<Map<String, Object>> response) {
-        Map<String, Object> result = response.b;
+    public void onResponse(Call<Map<String, Object>> call, Response<Map<String, Object>> response) {
+        Map<String, Object> result = response.body();
         // A null result map resets scanStatus and shows the error after 1.6 s, the same as a
-        // failed call in b().
+        // failed call in onFailure().
         if(result == null) {
             ScanPictureActivity activity = (ScanPictureActivity) view;
             AppApplication.instance.scanStatus = 0;
@@ -88,8 +88,8 @@ public class RecognizeCallback implements d_2<Map<String, Object>> {
                 }
                 params.put("image", image);
                 RetrofitFactory plantFactory = new RetrofitFactory();
-                plantFactory.createRetrofit("https://aip.baidubce.com/").b(BaiduApi.class)
-                        .classifyPlant(params, accessToken, 1).z(new RecognizeCallback(plantFactory, activity, 2));
+                plantFactory.createRetrofit("https://aip.baidubce.com/").create(BaiduApi.class)
+                        .classifyPlant(params, accessToken, 1).enqueue(new RecognizeCallback(plantFactory, activity, 2));
             } else {
                 if (type == 2) {
                     List<Map<String, Object>> resultList = result.get("result") == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>)result.get("result");
@@ -106,7 +106,7 @@ public class RecognizeCallback implements d_2<Map<String, Object>> {
                             // come back as "Desc@Rose".
                             String plantDescription = (baikeInfo.get("description") == null ? "" : baikeInfo.get("description").toString()) + "@" + plantName;
                             RetrofitFactory translateFactory = new RetrofitFactory();
-                            BaiduApi translateApi = translateFactory.createRetrofit(" https://fanyi-api.baidu.com/api/").b(BaiduApi.class);
+                            BaiduApi translateApi = translateFactory.createRetrofit(" https://fanyi-api.baidu.com/api/").create(BaiduApi.class);
                             // salt is the current time in ms, and the sign is the MD5 hex of app
                             // id + query + salt + secret key.
                             String salt = "" + System.currentTimeMillis();
@@ -123,7 +123,7 @@ public class RecognizeCallback implements d_2<Map<String, Object>> {
                             }
                             translateApi.translate(plantDescription, "zh",
                                     Locale.getDefault().getLanguage().toLowerCase().equals("ja") ? "jp" : "en", salt,
-                                    "YOUR_BAIDU_APP_ID", sign).z(new RecognizeCallback(translateFactory, activity, 3));
+                                    "YOUR_BAIDU_APP_ID", sign).enqueue(new RecognizeCallback(translateFactory, activity, 3));
                             // The score is scaled and truncated: 0.873 becomes 87. A missing score
                             // gives 0.
                             activity.scanState = (int) (resultMap.get("score") == null ? 0.0
@@ -172,10 +172,10 @@ public class RecognizeCallback implements d_2<Map<String, Object>> {
     }
 
     @Override
-    public void b(b_2<Map<String, Object>> call, Throwable throwable) {
-        // Runs only when call.U() is false; it then resets scanStatus and shows the error after
+    public void onFailure(Call<Map<String, Object>> call, Throwable throwable) {
+        // Runs only when call.isCanceled() is false; it then resets scanStatus and shows the error after
         // 1.6 s, like a null result map.
-        if (!call.U()) {
+        if (!call.isCanceled()) {
             ScanPictureActivity activity = (ScanPictureActivity) view;
             AppApplication.instance.scanStatus = 0;
             MainThreadPoster.getInstance().postDelayed(new ShowErrorTask(activity), 1600L);

@@ -2,23 +2,22 @@ package app.network;
 
 import android.util.Log;
 
-import d.e.c.j;
+import com.google.gson.Gson;
 
-import f.d0;
-import f.i0.g.g_2;
-import f.s;
-import f.t;
-import f.w;
-import f.z;
+import okhttp3.HttpUrl;
+import okhttp3.Interceptor;
+import okhttp3.OkHttpClient;
+import okhttp3.Request;
+import okhttp3.Response;
+import okhttp3.logging.HttpLoggingInterceptor;
 
-import i.l;
-import i.o;
-import i.q;
-import i.r.b.k;
+import retrofit2.Converter;
+import retrofit2.Retrofit;
+import retrofit2.converter.gson.GsonConverterFactory;
+import retrofit2.converter.scalars.ScalarsConverterFactory;
 
-import java.util.ArrayList;
+import java.io.IOException;
 import java.util.List;
-import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 public class RetrofitFactory {
@@ -26,38 +25,40 @@ public class RetrofitFactory {
     /**
      * Builds a new client and instance on every call; nothing is cached or shared between calls.
      */
-    public o createRetrofit(String baseUrl) {
-        f.j0.a_2 logging = new f.j0.a_2(new f.j0.a_2.b_2() {
+    public Retrofit createRetrofit(String baseUrl) {
+        // A run here points every BaiduApi call at the server set by -Dbaidu.api.url.
+        baseUrl = System.getProperty("baidu.api.url", baseUrl);
+        HttpLoggingInterceptor logging = new HttpLoggingInterceptor(new HttpLoggingInterceptor.Logger() {
             @Override
-            public void a(String message) {
+            public void log(String message) {
                 Log.i("retrofit-log","请求结果 = " + message);
             }
         });
 
         // Full request logging would expose access tokens and client secrets
-        logging.b = f.j0.a_2.a_3.NONE;
+        logging.setLevel(HttpLoggingInterceptor.Level.NONE);
 
-        w.b_2 clientBuilder = new w.b_2();
-        clientBuilder.e.add(logging);
+        OkHttpClient.Builder clientBuilder = new OkHttpClient.Builder();
+        clientBuilder.interceptors().add(logging);
         // Every request is rebuilt with these headers before it is passed on, so they apply to all
         // three BaiduApi calls.
-        t headerInterceptor = new t() {
+        Interceptor headerInterceptor = new Interceptor() {
             @Override
-            public d0 a(t.a_2 chain) {
-                g_2 realChain = (g_2) chain;
-                z request = realChain.f;
-                z.b_2 requestBuilder = request.b();
+            public Response intercept(Interceptor.Chain chain) throws IOException {
+                Interceptor.Chain realChain = chain;
+                Request request = realChain.request();
+                Request.Builder requestBuilder = request.newBuilder();
 
-                requestBuilder.b("charset", "utf-8");
-                requestBuilder.b("content-type", "application/json");
-                requestBuilder.b("content-type", "application/x-www-form-urlencoded");
-                requestBuilder.c(request.b, request.d_4);
+                requestBuilder.header("charset", "utf-8");
+                requestBuilder.header("content-type", "application/json");
+                requestBuilder.header("content-type", "application/x-www-form-urlencoded");
+                requestBuilder.method(request.method(), request.body());
 
-                z build = requestBuilder.a();
-                return realChain.b(build, realChain.b, realChain.c, realChain.d_4);
+                Request build = requestBuilder.build();
+                return realChain.proceed(build);
             }
         };
-        clientBuilder.e.add(headerInterceptor);
+        clientBuilder.interceptors().add(headerInterceptor);
 
         // Each of the three timeouts is 20 s, converted to 20000 ms. That passes both checks:
         // above 2147483647 ms is too large, 0 ms too small.
@@ -72,7 +73,7 @@ public class RetrofitFactory {
         if (firstMillis == 0L) {
             throw new IllegalArgumentException("Timeout too small.");
         }
-        clientBuilder.v = (int) firstMillis;
+        clientBuilder.connectTimeout(firstMillis, TimeUnit.MILLISECONDS);
         TimeUnit secondUnit = TimeUnit.SECONDS;
         if (secondUnit == null) {
             throw new NullPointerException("unit == null");
@@ -84,7 +85,7 @@ public class RetrofitFactory {
         if (secondMillis == 0L) {
             throw new IllegalArgumentException("Timeout too small.");
         }
-        clientBuilder.x = (int) secondMillis;
+        clientBuilder.readTimeout(secondMillis, TimeUnit.MILLISECONDS);
         TimeUnit thirdUnit = TimeUnit.SECONDS;
         if (thirdUnit == null) {
             throw new NullPointerException("unit == null");
@@ -96,46 +97,34 @@ public class RetrofitFactory {
         if (thirdMillis == 0L) {
             throw new IllegalArgumentException("Timeout too small.");
         }
-        clientBuilder.w_2 = (int) thirdMillis;
-        w client = new w(clientBuilder);
+        clientBuilder.writeTimeout(thirdMillis, TimeUnit.MILLISECONDS);
+        OkHttpClient client = clientBuilder.build();
 
-        l platform = l.a;
-        ArrayList converterFactories = new ArrayList<>();
-        ArrayList callAdapterFactories = new ArrayList<>();
-        converterFactories.add(new i.a_2());
+        Retrofit.Builder retrofitBuilder = new Retrofit.Builder();
         // A null, unparsable or slash-less base URL throws IllegalArgumentException here, before
         // any request is made.
-        q.b(baseUrl, "baseUrl == null");
-        s.b_2 urlBuilder = new s.b_2();
-        s httpUrl;
-        if (urlBuilder.e(null, baseUrl) == s.b_2.a_2.SUCCESS) {
-            httpUrl = urlBuilder.a();
+        HttpUrl httpUrl;
+        if (baseUrl != null) {
+            httpUrl = HttpUrl.parse(baseUrl);
         } else {
             httpUrl = null;
         }
         if (httpUrl == null) {
             throw new IllegalArgumentException("Illegal URL: " + baseUrl);
         }
-        q.b(httpUrl, "baseUrl == null");
-        List<String> pathSegments = httpUrl.f_3;
+        List<String> pathSegments = httpUrl.pathSegments();
         if (!"".equals(pathSegments.get(pathSegments.size() - 1))) {
             throw new IllegalArgumentException("baseUrl must end in /: " + httpUrl);
         }
-        // The three converter factories are kept in the order added: i.a_2, then k, then the one
-        // wrapping j.
-        k scalarsFactory = new k();
-        q.b(scalarsFactory, "factory == null");
+        // The converter factories are kept in the order added: Retrofit's built-in ones, then
+        // scalars, then Gson.
+        List<Converter.Factory> converterFactories = retrofitBuilder.converterFactories();
+        ScalarsConverterFactory scalarsFactory = ScalarsConverterFactory.create();
         converterFactories.add(scalarsFactory);
-        j gson = new j();
-        i.r.a.a_2 gsonFactory = new i.r.a.a_2(gson);
-        q.b(gsonFactory, "factory == null");
+        Gson gson = new Gson();
+        GsonConverterFactory gsonFactory = GsonConverterFactory.create(gson);
         converterFactories.add(gsonFactory);
-        q.b(client, "client == null");
-        q.b(client, "factory == null");
-        Executor executor = platform.b();
-        ArrayList adapterFactories = new ArrayList<>(callAdapterFactories);
-        adapterFactories.add(platform.a(executor));
-        ArrayList converters = new ArrayList<>(converterFactories);
-        return new o(client, httpUrl, converters, adapterFactories, executor, false);
+        retrofitBuilder.client(client);
+        return retrofitBuilder.baseUrl(httpUrl).build();
     }
 }

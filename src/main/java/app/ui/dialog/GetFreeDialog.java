@@ -8,6 +8,8 @@ import android.view.WindowManager;
 
 import com.alvilia.picflower.R;
 
+import app.shared.common.media.helper.util.ImageUtils;
+
 /**
  * Only dlg_btn_get_free is wired; it forwards to clickListener and then dismisses.
  */
@@ -19,8 +21,8 @@ public class GetFreeDialog extends Dialog implements View.OnClickListener {
 
          /*client view dialog size*/
         WindowManager.LayoutParams win_params = getWindow().getAttributes();
-        // The width comes from the same e_2 calls as in PaymentDialog, with 60.0F passed to m.
-        win_params.width = d.e.b.c.b.l.e_2.s(context) - d.e.b.c.b.l.e_2.m(context, 60.0F);
+        // The width is the screen width less 60 dp, as in PaymentDialog.
+        win_params.width = ImageUtils.getScreenWidth(context) - ImageUtils.dpToPx(context, 60.0F);
         win_params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win_params.gravity = Gravity.CENTER;
         getWindow().setAttributes(win_params);

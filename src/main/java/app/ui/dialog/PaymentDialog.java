@@ -9,6 +9,8 @@ import android.widget.TextView;
 
 import com.alvilia.picflower.R;
 
+import app.shared.common.media.helper.util.ImageUtils;
+
 import app.ui.billing.config.AppConfig;
 
 /**
@@ -23,7 +25,7 @@ public class PaymentDialog extends Dialog implements View.OnClickListener{
         setContentView(R.layout.dialog_payment);
 
         WindowManager.LayoutParams win_params = getWindow().getAttributes();
-        win_params.width = d.e.b.c.b.l.e_2.s(context) - d.e.b.c.b.l.e_2.m(context, 60.0F);
+        win_params.width = ImageUtils.getScreenWidth(context) - ImageUtils.dpToPx(context, 60.0F);
         win_params.height = WindowManager.LayoutParams.WRAP_CONTENT;
         win_params.gravity = Gravity.CENTER;
         getWindow().setAttributes(win_params);

@@ -15,12 +15,14 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import b.m.a.i_2;
+import androidx.fragment.app.DialogFragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 
 import com.alvilia.picflower.R;
 
 @SuppressLint("ValidFragment")
-public class ProgressDialogFragment extends b.m.a.c_2 {
+public class ProgressDialogFragment extends DialogFragment {
     public TextView progressText;
 
     public boolean cancelable = true;
@@ -28,10 +30,9 @@ public class ProgressDialogFragment extends b.m.a.c_2 {
     public int layoutResId = R.layout.com_apply_dialog_progress;
 
     public ProgressDialogFragment() {
-        // The constructor only sets the inherited fields d_4 and e, keeping the public fields at
+        // The constructor only sets the inherited style, keeping the public fields at
         // their declared defaults.
-        d_4 = 0;
-        e = R.style.CustomDialog;
+        setStyle(0, R.style.CustomDialog);
     }
 
     /**
@@ -42,21 +43,21 @@ public class ProgressDialogFragment extends b.m.a.c_2 {
         if (isDetached() || isRemoving() || getFragmentManager() == null) {
             return;
         }
-        a(true, false);
+        dismissAllowingStateLoss();
     }
 
     /**
-     * Returns false when the activity is not a b.m.a.d_2 or when d(fm, "") throws, so callers can
+     * Returns false when the activity is not a FragmentActivity or when show(fm, "") throws, so callers can
      * tell whether anything was shown.
      */
     public boolean showFromActivity(Activity activity) {
         boolean result = false;
-        if (activity instanceof b.m.a.d_2) {
-            i_2 fm = ((b.m.a.d_2) activity)
-                    .k();
+        if (activity instanceof FragmentActivity) {
+            FragmentManager fm = ((FragmentActivity) activity)
+                    .getSupportFragmentManager();
 
             try {
-                ProgressDialogFragment.this.d(fm, "");
+                ProgressDialogFragment.this.show(fm, "");
                 result = true;
             } catch (Exception e) {
                 // Dialog couldn't be shown!
@@ -68,8 +69,8 @@ public class ProgressDialogFragment extends b.m.a.c_2 {
 
     @Override
     public void onStart() {
-        Dialog dialog = i;
-        // The window is set up before super.onStart(); if i is null this is skipped and the dialog
+        Dialog dialog = getDialog();
+        // The window is set up before super.onStart(); if getDialog() is null this is skipped and the dialog
         // keeps its theme defaults.
         if (dialog != null) {
             dialog.setCancelable(cancelable);

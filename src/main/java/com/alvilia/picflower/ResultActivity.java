@@ -11,8 +11,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.alvilia.picflower.foundation.widget.FontTextView;
 
-import d.d.p0.d.d_2;
-import d.e.b.c.b.l.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import app.shared.common.media.helper.util.ImageUtils;
 import app.flower.core.ui.base.BaseActivity;
 
 /**
@@ -30,7 +36,7 @@ public class ResultActivity extends BaseActivity {
         Intent intent = getIntent();
         String path = intent.getStringExtra("imagePath");
 
-        int w = e_2.s(this);
+        int w = ImageUtils.getScreenWidth(this);
         SimpleDraweeView mSimpleDraweeView = (SimpleDraweeView) findViewById(R.id.top_img);
         ConstraintLayout.LayoutParams constraintParam = (ConstraintLayout.LayoutParams) mSimpleDraweeView.getLayoutParams();
         // Width and height both take w, so the image view is square.
@@ -44,18 +50,18 @@ public class ResultActivity extends BaseActivity {
                 .path(path)
                 .build();
 
-        d.d.s0.p.b_2 di = d.d.s0.p.b_2.b(uri);
-        di.h = true;
+        ImageRequestBuilder di = ImageRequestBuilder.newBuilderWithSource(uri);
+        di.setLocalThumbnailPreviewsEnabled(true);
         // The decode size uses the same w as the view, so the decoded image matches the square it
         // fills.
-        di.c = new d.d.s0.d.e_2(w, w);
-        d.d.s0.p.a_2 request = di.a();
-        d.d.p0.d.b_2 builder = d.d.p0.b.a.b_2.b();
-        builder.d_4 = request;
-        builder.m = mSimpleDraweeView.getController();
-        builder.h = new d_2<>();
+        di.setResizeOptions(new ResizeOptions(w, w));
+        ImageRequest request = di.build();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setImageRequest(request);
+        builder.setOldController(mSimpleDraweeView.getController());
+        builder.setControllerListener(new BaseControllerListener<>());
 
-        mSimpleDraweeView.setController(builder.b());
+        mSimpleDraweeView.setController(builder.build());
 
         String strDescription = intent.getStringExtra("description");
         String baiDuImgUrl = intent.getStringExtra("baiDuImgUrl");

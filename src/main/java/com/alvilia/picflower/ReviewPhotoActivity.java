@@ -13,8 +13,14 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.facebook.drawee.view.SimpleDraweeView;
 
-import d.d.p0.d.d_2;
-import d.e.b.c.b.l.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import app.shared.common.media.helper.util.ImageUtils;
 import app.flower.core.ui.base.BaseActivity;
 
 import java.io.File;
@@ -49,7 +55,7 @@ public class ReviewPhotoActivity extends BaseActivity implements  View.OnClickLi
         setContentView(R.layout.activity_review_photo);
         Intent intent = getIntent();
         imagePath = intent.getStringExtra("imagePath");
-        int w = e_2.s(this);
+        int w = ImageUtils.getScreenWidth(this);
         SimpleDraweeView smp_dv = (SimpleDraweeView)findViewById(R.id.smp_dv);
         ConstraintLayout.LayoutParams constraintParam = (ConstraintLayout.LayoutParams) smp_dv.getLayoutParams();
         constraintParam.width = w;
@@ -64,15 +70,15 @@ public class ReviewPhotoActivity extends BaseActivity implements  View.OnClickLi
                 .scheme("file")
                 .path(imagePath)
                 .build();
-        d.d.s0.p.b_2 di = d.d.s0.p.b_2.b(uri);
-        di.h = true;
-        di.c = new d.d.s0.d.e_2(w, w);
-        d.d.s0.p.a_2 request = di.a();
-        d.d.p0.d.b_2 builder = d.d.p0.b.a.b_2.b();
-        builder.d_4 = request;
-        builder.m = smp_dv.getController();
-        builder.h = new d_2<>();
-        smp_dv.setController(builder.b());
+        ImageRequestBuilder di = ImageRequestBuilder.newBuilderWithSource(uri);
+        di.setLocalThumbnailPreviewsEnabled(true);
+        di.setResizeOptions(new ResizeOptions(w, w));
+        ImageRequest request = di.build();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setImageRequest(request);
+        builder.setOldController(smp_dv.getController());
+        builder.setControllerListener(new BaseControllerListener<>());
+        smp_dv.setController(builder.build());
 
         View btn_img_del = findViewById(R.id.btn_img_del);
         View btn_img_save = findViewById(R.id.btn_img_save);
@@ -111,7 +117,7 @@ public class ReviewPhotoActivity extends BaseActivity implements  View.OnClickLi
                 }
                 // 最后通知图库更新
                 ReviewPhotoActivity.this.sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(new File(path))));
-                e_2.P(getString(R.string.success));
+                PhotoReview.show(getString(R.string.success));
                 finish();
                 break;
             default:

@@ -15,8 +15,14 @@ import com.airbnb.lottie.LottieAnimationView;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.alvilia.picflower.foundation.app.AppApplication;
 
-import d.d.p0.d.d_2;
-import d.e.b.c.b.l.e_2;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+
+import app.shared.common.media.helper.util.ImageUtils;
 import app.flower.core.ScanAnimationListener;
 import app.flower.core.ui.base.BaseActivity;
 import app.network.BaiduApi;
@@ -47,13 +53,13 @@ public class ScanPictureActivity extends BaseActivity implements RecognizeView, 
 
         lottie_view = (LottieAnimationView) findViewById(R.id.lottie_layer_name);
 
-        int w = e_2.s(this);
-        int h = e_2.m(this, 180);
+        int w = ImageUtils.getScreenWidth(this);
+        int h = ImageUtils.dpToPx(this, 180);
         ConstraintLayout.LayoutParams constraintParam = (ConstraintLayout.LayoutParams) lottie_view.getLayoutParams();
         constraintParam.height = h;
         lottie_view.setLayoutParams(constraintParam);
 
-        int screenWidth = e_2.s(this);
+        int screenWidth = ImageUtils.getScreenWidth(this);
         SimpleDraweeView smp_dv = (SimpleDraweeView)findViewById(R.id.smp_dv);
         constraintParam = (ConstraintLayout.LayoutParams) smp_dv.getLayoutParams();
         constraintParam.width = screenWidth;
@@ -65,15 +71,15 @@ public class ScanPictureActivity extends BaseActivity implements RecognizeView, 
                 .scheme("file")
                 .path(imagePath)
                 .build();
-        d.d.s0.p.b_2 di = d.d.s0.p.b_2.b(uri);
-        di.h = true;
-        di.c = new d.d.s0.d.e_2(screenWidth, screenWidth);
-        d.d.s0.p.a_2 request = di.a();
-        d.d.p0.d.b_2 builder = d.d.p0.b.a.b_2.b();
-        builder.d_4 = request;
-        builder.m = smp_dv.getController();
-        builder.h = new d_2<>();
-        smp_dv.setController(builder.b());
+        ImageRequestBuilder di = ImageRequestBuilder.newBuilderWithSource(uri);
+        di.setLocalThumbnailPreviewsEnabled(true);
+        di.setResizeOptions(new ResizeOptions(screenWidth, screenWidth));
+        ImageRequest request = di.build();
+        PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
+        builder.setImageRequest(request);
+        builder.setOldController(smp_dv.getController());
+        builder.setControllerListener(new BaseControllerListener<>());
+        smp_dv.setController(builder.build());
 
         //线条动画
         final View animView = findViewById(R.id.view_anim);
@@ -89,14 +95,14 @@ public class ScanPictureActivity extends BaseActivity implements RecognizeView, 
             @Override
             public void onAnimationEnd(Animation animation) {
                 animView.setVisibility(View.GONE);
-                lottie_view.f();
+                lottie_view.playAnimation();
                 // 请求百度 AI 的访问令牌
                 RetrofitFactory factory = new RetrofitFactory();
                 // "client_credentials" is the OAuth 2.0 grant type that trades the key pair for a
                 // token.
-                factory.getRetrofit("https://aip.baidubce.com/").b(BaiduApi.class)
+                factory.createRetrofit("https://aip.baidubce.com/").create(BaiduApi.class)
                         .getAccessToken("client_credentials", "YOUR_BAIDU_API_KEY", "YOUR_BAIDU_SECRET_KEY")
-                        .z(new RecognizeCallback(factory, ScanPictureActivity.this, 1));
+                        .enqueue(new RecognizeCallback(factory, ScanPictureActivity.this, 1));
             }
 
             @Override
@@ -111,25 +117,26 @@ public class ScanPictureActivity extends BaseActivity implements RecognizeView, 
         btn_try.setOnClickListener(this);
         //lottie
         lottie_view.setAnimation("lottie.json");
-        lottie_view.e();
+        lottie_view.cancelAnimation();
         lottie_view.setRepeatMode(ValueAnimator.RESTART);
         // The Lottie animation repeats without end and stops only when code elsewhere stops it.
         lottie_view.setRepeatCount(ValueAnimator.INFINITE);//无限循环
-        lottie_view.h.d_4.c.add(new ScanAnimationListener(this));
+        lottie_view.addAnimatorListener(new ScanAnimationListener(this));
 
         findViewById(R.id.btn_img_back).setOnClickListener(this);
     }
 
     /**
      * When success is false, shows the failure text, reveals the retry button and resets
-     * AppApplication.instance.scanState to 0. When it is true, only lottie_view.e() runs.
+     * AppApplication.instance.scanStatus to 0. When it is true, only lottie_view.cancelAnimation()
+     * runs.
      */
     public final void showScanFailure(boolean success){
-        lottie_view.e();
+        lottie_view.cancelAnimation();
         if(!success){
             tv_scan.setText(R.string.str_oop);
             btn_try.setVisibility(View.VISIBLE);
-            AppApplication.instance.scanState=0;
+            AppApplication.instance.scanStatus=0;
         }
     }
 

@@ -45,9 +45,9 @@ import app.main.core.camera.ReleaseCameraTask;
 import app.main.core.camera.StartPreviewTask;
 import app.main.core.camera.StopCameraTask;
 import app.main.core.camera.render.CameraRenderer;
-import app.main.core.ui.base.BaseActivity;
+import app.flower.core.ui.base.BaseActivity;
 import app.main.core.ui.feature.chance.ChanceManager;
-import app.main.core.ui.thread.MainThreadPoster;
+import app.ui.thread.MainThreadPoster;
 import app.ui.dialog.PermissionDialog;
 
 import java.io.File;
@@ -141,6 +141,7 @@ public class TakePhotoActivity extends BaseActivity implements CameraRenderer.Re
         glSurfaceView.setEGLContextClientVersion(2);
 
         CameraRenderer cameraRenderer = new CameraRenderer(this);
+        renderer = cameraRenderer;
         glSurfaceView.setRenderer(cameraRenderer);
         // Frames are drawn only on requestRender, which onFrameAvailable issues for each new
         // camera frame.
