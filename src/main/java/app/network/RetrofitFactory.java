@@ -16,8 +16,11 @@ import retrofit2.Retrofit;
 import retrofit2.converter.gson.GsonConverterFactory;
 import retrofit2.converter.scalars.ScalarsConverterFactory;
 
+import app.ui.thread.MainThreadPoster;
+
 import java.io.IOException;
 import java.util.List;
+import java.util.concurrent.Executor;
 import java.util.concurrent.TimeUnit;
 
 public class RetrofitFactory {
@@ -125,6 +128,9 @@ public class RetrofitFactory {
         GsonConverterFactory gsonFactory = GsonConverterFactory.create(gson);
         converterFactories.add(gsonFactory);
         retrofitBuilder.client(client);
+        // Callbacks run on the main thread, as Retrofit's Android platform does.
+        Executor executor = MainThreadPoster.getInstance()::post;
+        retrofitBuilder.callbackExecutor(executor);
         return retrofitBuilder.baseUrl(httpUrl).build();
     }
 }
