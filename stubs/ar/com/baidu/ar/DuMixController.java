@@ -61,12 +61,10 @@ public class DuMixController {
         }
     }
 
-    public static synchronized void releaseInstance() {
-        instance = null;
-    }
-
     public void release() {
         stateListener = null;
-        releaseInstance();
+        synchronized (DuMixController.class) {
+            instance = null;
+        }
     }
 }
