@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.graphics.SurfaceTexture;
 import android.hardware.Camera;
 import android.net.Uri;
 import android.os.Looper;
@@ -191,20 +192,31 @@ public class TakePhotoTest {
     }
 
     @Test
-    public void torchTogglesTheIconAndTheFlashMode() throws InterruptedException {
+    public void torchTogglesTheIconAndTheFlashMode() {
+        Camera back = Camera.open(0);
+        Camera.Parameters parameters = back.getParameters();
+        shadowOf(parameters).setSupportedFlashModes(Camera.Parameters.FLASH_MODE_OFF,
+                Camera.Parameters.FLASH_MODE_TORCH);
+        back.setParameters(parameters);
+        back.release();
         TakePhotoActivity activity = launch();
-        View light = activity.findViewById(R.id.img_btn_light);
+        // Under Robolectric the GL thread never makes the renderer's texture: hand one in.
+        activity.cameraTexture = new SurfaceTexture(0);
+        ImageView light = activity.findViewById(R.id.img_btn_light);
+
         light.performClick();
-        assertTrue(activity.torchOn);
-        assertEquals(R.mipmap.icon_light_on, shadowOf(((ImageView) light).getDrawable()).getCreatedFromResId());
-        assertEquals(Camera.Parameters.FLASH_MODE_TORCH, activity.cameraHandler.flashMode);
+        assertEquals(R.mipmap.icon_light_on, shadowOf(light.getDrawable()).getCreatedFromResId());
+        shadowOf(activity.cameraHandler.getLooper()).idle();
+        assertEquals(Camera.Parameters.FLASH_MODE_TORCH,
+                activity.cameraHandler.camera.getParameters().getFlashMode());
         light.performClick();
         assertTrue(activity.torchOn);
 
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(600));
         light.performClick();
-        assertFalse(activity.torchOn);
-        assertEquals(R.mipmap.icon_light, shadowOf(((ImageView) light).getDrawable()).getCreatedFromResId());
-        assertEquals(Camera.Parameters.FLASH_MODE_OFF, activity.cameraHandler.flashMode);
+        assertEquals(R.mipmap.icon_light, shadowOf(light.getDrawable()).getCreatedFromResId());
+        shadowOf(activity.cameraHandler.getLooper()).idle();
+        assertEquals(Camera.Parameters.FLASH_MODE_OFF,
+                activity.cameraHandler.camera.getParameters().getFlashMode());
     }
 }
