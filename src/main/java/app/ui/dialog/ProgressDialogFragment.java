@@ -47,8 +47,8 @@ public class ProgressDialogFragment extends DialogFragment {
     }
 
     /**
-     * Returns false when the activity is not a FragmentActivity or when show(fm, "") throws, so
-     * callers can tell whether anything was shown.
+     * Returns false when the activity is not a FragmentActivity or when show(fm, "") throws, so callers can
+     * tell whether anything was shown.
      */
     public boolean showFromActivity(Activity activity) {
         boolean result = false;
@@ -70,8 +70,8 @@ public class ProgressDialogFragment extends DialogFragment {
     @Override
     public void onStart() {
         Dialog dialog = getDialog();
-        // The window is set up before super.onStart(); if getDialog() is null this is skipped and
-        // the dialog keeps its theme defaults.
+        // The window is set up before super.onStart(); if getDialog() is null this is skipped and the dialog
+        // keeps its theme defaults.
         if (dialog != null) {
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(false);
