@@ -73,7 +73,7 @@ public class RecognizeCallback implements Callback<Map<String, Object>> {
                         stream = new FileInputStream(imagePath);
                         byte[] bytes = new byte[stream.available()];
                         stream.read(bytes);
-                        image = Base64.encodeToString(bytes, 16);
+                        image = Base64.encodeToString(bytes, Base64.NO_WRAP);
                     } catch (Exception e) {
                         e.printStackTrace();
                     } finally {
@@ -138,11 +138,20 @@ public class RecognizeCallback implements Callback<Map<String, Object>> {
                     if (resultList.size() != 0) {
                         Map<String, Object> resultMap = resultList.get(0);
                         String src = resultMap.get("dst") == null ? "" : resultMap.get("dst").toString();
+                        // The translator answers each line of the query as its own entry.
+                        for (int i = 1; i < resultList.size(); i++) {
+                            src += "\n" + resultList.get(i).get("dst");
+                        }
                         if (!src.equals("")) {
                             activity.showScanFailure(true);
                             // lastIndexOf splits at the final "@", so an "@" inside the
                             // description stays in the description.
                             int nameIndex = src.lastIndexOf("@");
+                            // With no "@" left, all of it is the description and the name is empty.
+                            if (nameIndex < 0) {
+                                nameIndex = src.length();
+                                src += "@";
+                            }
                             String plantDescription = src.substring(0, nameIndex);
                             String plantName1 = src.substring(nameIndex + 1, src.length());
                             String imageUrl = activity.resultText;

@@ -159,6 +159,22 @@ public class RecognizeTest {
         Intent result = shadowOf(activity).getNextStartedActivity();
         assertEquals("Grows in pots @ home", result.getStringExtra("description"));
         assertEquals("Pothos", result.getStringExtra("plantName"));
+
+        // A line break in the description comes back as one entry a line.
+        activity = scan(photo(Color.GREEN));
+        answer = Collections.singletonMap("trans_result",
+                List.of(Map.of("dst", "Climbs"), Map.of("dst", "Evergreen@Pothos")));
+        new RecognizeCallback(null, activity, 3).onResponse(null, Response.success(answer));
+        result = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Climbs\nEvergreen", result.getStringExtra("description"));
+        assertEquals("Pothos", result.getStringExtra("plantName"));
+
+        activity = scan(photo(Color.GREEN));
+        answer = Collections.singletonMap("trans_result", List.of(Map.of("dst", "Evergreen Pothos")));
+        new RecognizeCallback(null, activity, 3).onResponse(null, Response.success(answer));
+        result = shadowOf(activity).getNextStartedActivity();
+        assertEquals("Evergreen Pothos", result.getStringExtra("description"));
+        assertEquals("", result.getStringExtra("plantName"));
     }
 
     @Test
