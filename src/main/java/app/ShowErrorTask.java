@@ -11,6 +11,6 @@ public class ShowErrorTask implements Runnable {
 
     @Override
     public void run() {
-        ScanPictureActivity.forwardScanFailure(activity, false);
+        ScanPictureActivity.endScan(activity, false);
     }
 }

@@ -33,6 +33,6 @@ public interface BaiduApi {
     @FormUrlEncoded
     @POST("rest/2.0/image-classify/v1/plant")
     Call<Map<String, Object>> classifyPlant(@FieldMap Map<String, String> params,
-                                     @Query("access_token") String access_token,
-                                     @Query("baike_num") int baike_num);
+                                     @Query("access_token") String accessToken,
+                                     @Query("baike_num") int baikeNum);
 }

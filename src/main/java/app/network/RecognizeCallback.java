@@ -41,9 +41,9 @@ public class RecognizeCallback implements Callback<Map<String, Object>> {
     /**
      * retrofitFactory is not stored; each stage builds its own factory.
      */
-    public RecognizeCallback(RetrofitFactory retrofitFactory, RecognizeView recognizeView, int i) {
+    public RecognizeCallback(RetrofitFactory retrofitFactory, RecognizeView recognizeView, int type) {
         this.view = recognizeView;
-        this.type = i;
+        this.type = type;
     }
 
     @Override
@@ -94,13 +94,13 @@ public class RecognizeCallback implements Callback<Map<String, Object>> {
                 if (type == 2) {
                     List<Map<String, Object>> resultList = result.get("result") == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>)result.get("result");
                     // Only the first entry is used. An empty list, a top name of "非植物" or no
-                    // baike_info all end in showScanFailure(false).
+                    // baike_info all end in endScan(false).
                     if (resultList.size() > 0) {
                         Map<String, Object> resultMap =  resultList.get(0);
                         Map<String, Object> baikeInfo = (Map<String, Object>)resultMap.get("baike_info");
                         String plantName = resultMap.get("name") == null ? "" : resultMap.get("name").toString();
                         if (!plantName.equals("非植物") && baikeInfo != null) {
-                            activity.resultText = baikeInfo.get("image_url") == null ? "" : baikeInfo.get("image_url").toString();
+                            activity.baikeImageUrl = baikeInfo.get("image_url") == null ? "" : baikeInfo.get("image_url").toString();
                             // Description and name are joined with "@" so one translation request
                             // carries both; stage 3 splits them at the last "@". "Desc@玫瑰" might
                             // come back as "Desc@Rose".
@@ -126,12 +126,12 @@ public class RecognizeCallback implements Callback<Map<String, Object>> {
                                     "YOUR_BAIDU_APP_ID", sign).enqueue(new RecognizeCallback(translateFactory, activity, 3));
                             // The score is scaled and truncated: 0.873 becomes 87. A missing score
                             // gives 0.
-                            activity.scanState = (int) (resultMap.get("score") == null ? 0.0
+                            activity.score = (int) (resultMap.get("score") == null ? 0.0
                                     : ((Double) resultMap.get("score")).doubleValue() * 100.0);
                             return;
                         }
                     }
-                    activity.showScanFailure(false);
+                    activity.endScan(false);
                 } else if (type == 3) {
                     Log.i("--->", "翻译结果 ;"+result);
                     List<Map<String, Object>> resultList = result.get("trans_result") == null ? new ArrayList<Map<String, Object>>() : (List<Map<String, Object>>) result.get("trans_result");
@@ -143,7 +143,7 @@ public class RecognizeCallback implements Callback<Map<String, Object>> {
                             src += "\n" + resultList.get(i).get("dst");
                         }
                         if (!src.equals("")) {
-                            activity.showScanFailure(true);
+                            activity.endScan(true);
                             // lastIndexOf splits at the final "@", so an "@" inside the
                             // description stays in the description.
                             int nameIndex = src.lastIndexOf("@");
@@ -153,19 +153,19 @@ public class RecognizeCallback implements Callback<Map<String, Object>> {
                                 src += "@";
                             }
                             String plantDescription = src.substring(0, nameIndex);
-                            String plantName1 = src.substring(nameIndex + 1, src.length());
-                            String imageUrl = activity.resultText;
+                            String plantName = src.substring(nameIndex + 1, src.length());
+                            String imageUrl = activity.baikeImageUrl;
                             Intent intent = new Intent(activity, ResultActivity.class);
                             intent.putExtra("imagePath", activity.imagePath);
                             intent.putExtra("description", plantDescription);
                             intent.putExtra("baiDuImgUrl", imageUrl);
-                            intent.putExtra("plantName", plantName1);
-                            intent.putExtra("scoreInt", activity.scanState);
+                            intent.putExtra("plantName", plantName);
+                            intent.putExtra("scoreInt", activity.score);
                             PlantResult plantResult = new PlantResult();
                             plantResult.imagePath = activity.imagePath;
-                            plantResult.plantName = plantName1;
+                            plantResult.plantName = plantName;
                             plantResult.description = plantDescription;
-                            plantResult.score = activity.scanState;
+                            plantResult.score = activity.score;
                             // The result is saved through MainThreadPoster before ResultActivity
                             // starts, and the scan screen is then finished.
                             MainThreadPoster.getInstance().execute(new SaveResultTask(activity, plantResult));
@@ -174,7 +174,7 @@ public class RecognizeCallback implements Callback<Map<String, Object>> {
                             return;
                         }
                     }
-                    activity.showScanFailure(false);
+                    activity.endScan(false);
                 }
             }
         }

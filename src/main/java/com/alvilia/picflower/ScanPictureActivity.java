@@ -39,8 +39,8 @@ public class ScanPictureActivity extends BaseActivity implements RecognizeView, 
     public LottieAnimationView lottie_view;
     public TextView tv_scan;
 
-    public int scanState;
-    public String resultText;
+    public int score;
+    public String baikeImageUrl;
     public TextView btn_try;
 
     @Override
@@ -131,7 +131,7 @@ public class ScanPictureActivity extends BaseActivity implements RecognizeView, 
      * AppApplication.instance.scanStatus to 0. When it is true, only lottie_view.cancelAnimation()
      * runs.
      */
-    public final void showScanFailure(boolean success){
+    public final void endScan(boolean success){
         lottie_view.cancelAnimation();
         if(!success){
             tv_scan.setText(R.string.str_oop);
@@ -143,8 +143,8 @@ public class ScanPictureActivity extends BaseActivity implements RecognizeView, 
     /**
      * Static entry point that passes the flag through unchanged.
      */
-    public static void forwardScanFailure(ScanPictureActivity activity, boolean hasSuccess) {
-        activity.showScanFailure(hasSuccess);
+    public static void endScan(ScanPictureActivity activity, boolean success) {
+        activity.endScan(success);
     }
     @Override
     public void onClick(View v) {
