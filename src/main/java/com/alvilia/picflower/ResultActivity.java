@@ -50,12 +50,12 @@ public class ResultActivity extends BaseActivity {
                 .path(path)
                 .build();
 
-        ImageRequestBuilder di = ImageRequestBuilder.newBuilderWithSource(uri);
-        di.setLocalThumbnailPreviewsEnabled(true);
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+        imageRequestBuilder.setLocalThumbnailPreviewsEnabled(true);
         // The decode size uses the same w as the view, so the decoded image matches the square it
         // fills.
-        di.setResizeOptions(new ResizeOptions(w, w));
-        ImageRequest request = di.build();
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(w, w));
+        ImageRequest request = imageRequestBuilder.build();
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         builder.setImageRequest(request);
         builder.setOldController(mSimpleDraweeView.getController());

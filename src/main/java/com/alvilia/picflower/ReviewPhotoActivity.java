@@ -60,8 +60,8 @@ public class ReviewPhotoActivity extends BaseActivity implements  View.OnClickLi
         ConstraintLayout.LayoutParams constraintParam = (ConstraintLayout.LayoutParams) smp_dv.getLayoutParams();
         constraintParam.width = w;
         //获取屏幕高度
-        WindowManager manage = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
-        Display display = manage.getDefaultDisplay();
+        WindowManager windowManager = (WindowManager) getSystemService(Context.WINDOW_SERVICE);
+        Display display = windowManager.getDefaultDisplay();
         // The view is w wide but as tall as the display, so it is not square, while the decode
         // below still asks for w by w.
         constraintParam.height = display.getHeight();
@@ -70,10 +70,10 @@ public class ReviewPhotoActivity extends BaseActivity implements  View.OnClickLi
                 .scheme("file")
                 .path(imagePath)
                 .build();
-        ImageRequestBuilder di = ImageRequestBuilder.newBuilderWithSource(uri);
-        di.setLocalThumbnailPreviewsEnabled(true);
-        di.setResizeOptions(new ResizeOptions(w, w));
-        ImageRequest request = di.build();
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+        imageRequestBuilder.setLocalThumbnailPreviewsEnabled(true);
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(w, w));
+        ImageRequest request = imageRequestBuilder.build();
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         builder.setImageRequest(request);
         builder.setOldController(smp_dv.getController());

@@ -71,10 +71,10 @@ public class ScanPictureActivity extends BaseActivity implements RecognizeView, 
                 .scheme("file")
                 .path(imagePath)
                 .build();
-        ImageRequestBuilder di = ImageRequestBuilder.newBuilderWithSource(uri);
-        di.setLocalThumbnailPreviewsEnabled(true);
-        di.setResizeOptions(new ResizeOptions(screenWidth, screenWidth));
-        ImageRequest request = di.build();
+        ImageRequestBuilder imageRequestBuilder = ImageRequestBuilder.newBuilderWithSource(uri);
+        imageRequestBuilder.setLocalThumbnailPreviewsEnabled(true);
+        imageRequestBuilder.setResizeOptions(new ResizeOptions(screenWidth, screenWidth));
+        ImageRequest request = imageRequestBuilder.build();
         PipelineDraweeControllerBuilder builder = Fresco.newDraweeControllerBuilder();
         builder.setImageRequest(request);
         builder.setOldController(smp_dv.getController());

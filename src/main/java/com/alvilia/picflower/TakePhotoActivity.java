@@ -163,11 +163,11 @@ public class TakePhotoActivity extends BaseActivity implements CameraRenderer.Re
         freeChanceLayout.setOnClickListener(this);
 
         circleImage = findViewById(R.id.img_circle);
-        ConstraintLayout.LayoutParams periodParamsPeriod = (ConstraintLayout.LayoutParams) circleImage.getLayoutParams();
+        ConstraintLayout.LayoutParams circleParams = (ConstraintLayout.LayoutParams) circleImage.getLayoutParams();
         // Square circle whose side is the screen width minus 40dp, e.g. 1080px wide at density 3
         // gives 1080 - 120 = 960px.
-        periodParamsPeriod.width = periodParamsPeriod.height = ImageUtils.getScreenWidth(this) - ImageUtils.dpToPx(this,40);
-        circleImage.setLayoutParams(periodParamsPeriod);
+        circleParams.width = circleParams.height = ImageUtils.getScreenWidth(this) - ImageUtils.dpToPx(this,40);
+        circleImage.setLayoutParams(circleParams);
         circleImage = findViewById(R.id.img_circle);
 
         TextView freeChanceView = findViewById(R.id.tv_chance);
@@ -219,17 +219,17 @@ public class TakePhotoActivity extends BaseActivity implements CameraRenderer.Re
         switch (requestCode) {
             // 1111 must match the request code passed to requestPermissions in onClick.
             case 1111: {
-                boolean hasPermissionDismiss = false;
-                // An empty grantResults array leaves hasPermissionDismiss false, so the picker
+                boolean permissionDenied = false;
+                // An empty grantResults array leaves permissionDenied false, so the picker
                 // still opens.
                 for (int i = 0; i < grantResults.length; i++) {
                     if (grantResults[i] != PackageManager.PERMISSION_GRANTED) {
                         //没有权限
-                        hasPermissionDismiss = true;
+                        permissionDenied = true;
                         break;
                     }
                 }
-                if (!hasPermissionDismiss) {
+                if (!permissionDenied) {
                     Intent intent = new Intent(Intent.ACTION_PICK, null);
                     intent.setDataAndType(
                             MediaStore.Images.Media.EXTERNAL_CONTENT_URI, "image/*");
@@ -346,8 +346,8 @@ public class TakePhotoActivity extends BaseActivity implements CameraRenderer.Re
             animation.setRepeatMode(Animation.REVERSE);
             animation.setDuration(3000);
             // 设置动画播放的速度
-            AnticipateOvershootInterpolator atInterpolator = new AnticipateOvershootInterpolator();
-            animation.setInterpolator(atInterpolator);
+            AnticipateOvershootInterpolator interpolator = new AnticipateOvershootInterpolator();
+            animation.setInterpolator(interpolator);
             // 动画播放完后固定在结束的状态
             animation.setFillAfter(true);
             circleImage.startAnimation(animation);
