@@ -38,9 +38,9 @@ public class PaymentDialog extends Dialog implements View.OnClickListener{
         TextView view = findViewById(R.id.tv4);
         // String.replace swaps every "89" in p_str2 for the configured price, so the template must
         // not use "89" anywhere else; AppConfig.instance must already be set.
-        String ctx =  context.getString(R.string.p_str2).replace("89",
+        String priceText =  context.getString(R.string.p_str2).replace("89",
                 AppConfig.instance.getPrice());
-        view.setText(ctx);
+        view.setText(priceText);
     }
 
     @Override

@@ -119,9 +119,9 @@ public class ProgressDialogFragment extends DialogFragment {
         if (container != null) {
             // Removes an existing progress_dialog_root from the container so the new view does not
             // sit beside an old one.
-            View emptyView = container.findViewById(R.id.progress_dialog_root);
-            if (emptyView != null) {
-                container.removeView(emptyView);
+            View oldRootView = container.findViewById(R.id.progress_dialog_root);
+            if (oldRootView != null) {
+                container.removeView(oldRootView);
             }
         }
 

@@ -59,11 +59,11 @@ public class SubscriptionReminderDialog extends Dialog implements View.OnClickLi
                 // Only a subscribed user's close writes shouldShowDialog=true; an unsubscribed
                 // close leaves the preference unchanged.
                 if(subscribed) {
-                    SharedPreferences sharedPreferences1 = context.getSharedPreferences("google_sbs", 0);
-                    SharedPreferences.Editor editor1 = sharedPreferences1.edit();
-                    editor1.putBoolean("shouldShowDialog", true);
+                    SharedPreferences sharedPreferences = context.getSharedPreferences("google_sbs", 0);
+                    SharedPreferences.Editor editor = sharedPreferences.edit();
+                    editor.putBoolean("shouldShowDialog", true);
                     // commit() writes synchronously on the calling thread.
-                    editor1.commit();
+                    editor.commit();
                 }
 
                 break;
