@@ -48,8 +48,7 @@ public class RetrofitFactory {
         Interceptor headerInterceptor = new Interceptor() {
             @Override
             public Response intercept(Interceptor.Chain chain) throws IOException {
-                Interceptor.Chain realChain = chain;
-                Request request = realChain.request();
+                Request request = chain.request();
                 Request.Builder requestBuilder = request.newBuilder();
 
                 requestBuilder.header("charset", "utf-8");
@@ -58,7 +57,7 @@ public class RetrofitFactory {
                 requestBuilder.method(request.method(), request.body());
 
                 Request build = requestBuilder.build();
-                return realChain.proceed(build);
+                return chain.proceed(build);
             }
         };
         clientBuilder.interceptors().add(headerInterceptor);

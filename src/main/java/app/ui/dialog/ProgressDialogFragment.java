@@ -32,7 +32,7 @@ public class ProgressDialogFragment extends DialogFragment {
     public ProgressDialogFragment() {
         // The constructor only sets the inherited style, keeping the public fields at
         // their declared defaults.
-        setStyle(0, R.style.CustomDialog);
+        setStyle(STYLE_NORMAL, R.style.CustomDialog);
     }
 
     /**
@@ -57,7 +57,7 @@ public class ProgressDialogFragment extends DialogFragment {
                     .getSupportFragmentManager();
 
             try {
-                ProgressDialogFragment.this.show(fm, "");
+                show(fm, "");
                 result = true;
             } catch (Exception e) {
                 // Dialog couldn't be shown!
